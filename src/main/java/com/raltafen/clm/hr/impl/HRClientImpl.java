@@ -199,9 +199,9 @@ public class HRClientImpl implements HRClient {
 			// These are JVM-wide system properties, so they also affect any other CXF client in
 			// the same process.
 			System.setProperty("org.apache.cxf.binding.soap.messageFactoryClassName",
-					"com.sun.xml.internal.messaging.saaj.soap.ver1_2.SOAPMessageFactory1_2Impl");
+					"com.sun.xml.messaging.saaj.soap.ver1_2.SOAPMessageFactory1_2Impl");
 			System.setProperty("org.apache.cxf.binding.soap.soapFactoryClassName",
-					"com.sun.xml.internal.messaging.saaj.soap.ver1_2.SOAPFactory1_2Impl");
+					"com.sun.xml.messaging.saaj.soap.ver1_2.SOAPFactory1_2Impl");
 			InputSource inputSource = new InputSource(new StringReader(xmlInput));
 			// parser without external entities
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
