@@ -17,6 +17,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
 import javax.xml.namespace.QName;
 
 import org.apache.cxf.BusFactory;
+import org.apache.cxf.binding.soap.Soap12;
 import org.apache.cxf.binding.soap.SoapFault;
 import org.apache.cxf.configuration.jsse.TLSServerParameters;
 import org.apache.cxf.configuration.security.ClientAuthentication;
@@ -58,7 +59,10 @@ public class HRServiceStub implements HRService {
 		tls.setClientAuthentication(auth);
 		JaxWsServerFactoryBean sf = new JaxWsServerFactoryBean();
 		sf.setBus(BusFactory.getDefaultBus());
-		sf.getBus().getExtension(JettyHTTPServerEngineFactory.class).setTLSServerParametersForPort(port, tls);
+		JettyHTTPServerEngineFactory jetty = sf.getBus().getExtension(JettyHTTPServerEngineFactory.class);
+		if (jetty.retrieveJettyHTTPServerEngine(port) == null) { // engine of a stopped stub is reused as is
+			jetty.setTLSServerParametersForPort(port, tls);
+		}
 		sf.setServiceClass(HRService.class);
 		sf.setServiceBean(new HRServiceStub());
 		sf.setServiceName(new QName(NS, "HRService"));
@@ -91,13 +95,15 @@ public class HRServiceStub implements HRService {
 				.map(Beneficiaire::getNir).map(NIRCertifie::getNum).orElse("");
 		File file = new File("stubs/data", nir + ".xml");
 		if (!nir.matches("\\d{13}") || !file.isFile()) {
-			throw new SoapFault("Bénéficiaire inconnu : " + nir, new QName(NS, "BENEF_INCONNU"));
+			SoapFault fault = new SoapFault("Bénéficiaire inconnu : " + nir, Soap12.getInstance().getSender());
+			fault.addSubCode(new QName(NS, "BENEF_INCONNU"));
+			throw fault;
 		}
 		CURMED curmed;
 		try {
 			curmed = (CURMED) JAXB.createUnmarshaller().unmarshal(file);
 		} catch (JAXBException e) {
-			throw new SoapFault("Historique illisible : " + nir, new QName(NS, "ERREUR_INTERNE"));
+			throw new SoapFault("Historique illisible : " + nir, e, Soap12.getInstance().getReceiver());
 		}
 		RequetePersonne rp = consulterHR.getRequetePersonne();
 		RequetePersonne.Sujet.Certificat cert = rp.getSujet().getCertificat();

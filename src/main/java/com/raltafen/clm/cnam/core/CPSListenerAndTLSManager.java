@@ -106,7 +106,7 @@ public class CPSListenerAndTLSManager {
 	public void setTLS(BindingProvider provider, SSLContext sslContext) {
 		HTTPConduit conduit = (HTTPConduit) ClientProxy.getClient(provider).getConduit();
 		TLSClientParameters tlsParameters = new TLSClientParameters();
-		tlsParameters.setSslContext(sslContext);
+		tlsParameters.setSSLSocketFactory(sslContext.getSocketFactory());
 		conduit.setTlsClientParameters(tlsParameters);
 	}
 
