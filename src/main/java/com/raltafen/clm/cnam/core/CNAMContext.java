@@ -32,9 +32,7 @@ public class CNAMContext {
 	public void validationECarteVitale(Map<String, String> vitaleParameters) throws CNAMException {
 		if (StringUtils.isBlank(vitaleParameters.get(CNAMParameters.NIR_CERTIFIE))
 				&& StringUtils.isBlank(vitaleParameters.get(CNAMParameters.MATRICULE_ASSURE))) {
-			CNAMException e = new CNAMException("Données Vitale incomplètes : ni NIR certifié ni matricule de l'assuré");
-			e.setErrorCode("CNAM_VITALE");
-			throw e;
+			throw new CNAMException("CNAM_VITALE", "Données Vitale incomplètes : ni NIR certifié ni matricule de l'assuré");
 		}
 	}
 

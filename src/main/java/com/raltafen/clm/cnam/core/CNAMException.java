@@ -22,6 +22,14 @@ public class CNAMException extends Exception {
 	}
 
 	/**
+	 * erreur du core : code et libellé
+	 */
+	public CNAMException(String errorCode, String message) {
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	/**
 	 * libellé du code dans le bundle, complété par les arguments
 	 */
 	public static String getErrorLabel(ResourceBundle bundle, String code, String... args) {

@@ -52,7 +52,7 @@ public class CPSListenerAndTLSManager {
 		cardCertificate = null;
 		String cardPath = parameters.get(CNAMParameters.CPS_KEYSTORE);
 		if (cardPath == null) {
-			throw error("CPS_001", "Carte CPS absente (paramètre " + CNAMParameters.CPS_KEYSTORE + ")");
+			throw new CNAMException("CPS_001", "Carte CPS absente (paramètre " + CNAMParameters.CPS_KEYSTORE + ")");
 		}
 		String pinValue = parameters.get(CNAMParameters.CPS_PIN);
 		pin = pinValue == null ? new char[0] : pinValue.toCharArray();
@@ -60,7 +60,7 @@ public class CPSListenerAndTLSManager {
 		try {
 			card = load(cardPath, "PKCS12", pin);
 		} catch (IOException | GeneralSecurityException e) {
-			throw error("CPS_002", e.getCause() instanceof UnrecoverableKeyException ? "Code PIN de la carte CPS erroné"
+			throw new CNAMException("CPS_002", e.getCause() instanceof UnrecoverableKeyException ? "Code PIN de la carte CPS erroné"
 					: "Lecture de la carte CPS impossible : " + e.getMessage());
 		}
 		try {
@@ -74,10 +74,10 @@ public class CPSListenerAndTLSManager {
 			trustStore = trustPath == null ? null
 					: load(trustPath, KeyStore.getDefaultType(), trustPassword == null ? null : trustPassword.toCharArray());
 		} catch (IOException | GeneralSecurityException e) {
-			throw error("CPS_003", "Magasin de confiance illisible : " + e.getMessage());
+			throw new CNAMException("CPS_003", "Magasin de confiance illisible : " + e.getMessage());
 		}
 		if (cardCertificate == null) {
-			throw error("CPS_002", "La carte CPS ne contient pas de clé");
+			throw new CNAMException("CPS_002", "La carte CPS ne contient pas de clé");
 		}
 		cardKeyStore = card;
 		tls12 = Boolean.parseBoolean(parameters.get(CNAMParameters.TLS_V12));
@@ -99,7 +99,7 @@ public class CPSListenerAndTLSManager {
 			sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 			return sslContext;
 		} catch (GeneralSecurityException e) {
-			throw error("CPS_004", "Contexte TLS impossible : " + e.getMessage());
+			throw new CNAMException("CPS_004", "Contexte TLS impossible : " + e.getMessage());
 		}
 	}
 
@@ -115,7 +115,7 @@ public class CPSListenerAndTLSManager {
 	 */
 	public void check() throws CNAMException {
 		if (cardKeyStore == null) {
-			throw error("CPS_005", "Carte CPS non initialisée");
+			throw new CNAMException("CPS_005", "Carte CPS non initialisée");
 		}
 	}
 
@@ -126,7 +126,7 @@ public class CPSListenerAndTLSManager {
 		try {
 			cardCertificate.checkValidity();
 		} catch (GeneralSecurityException e) {
-			throw error("CPS_006", "Certificat de la carte CPS invalide : " + e.getMessage());
+			throw new CNAMException("CPS_006", "Certificat de la carte CPS invalide : " + e.getMessage());
 		}
 	}
 
@@ -163,11 +163,5 @@ public class CPSListenerAndTLSManager {
 			keyStore.load(in, password);
 		}
 		return keyStore;
-	}
-
-	private static CNAMException error(String code, String message) {
-		CNAMException e = new CNAMException(message);
-		e.setErrorCode(code);
-		return e;
 	}
 }

@@ -48,18 +48,12 @@ public final class CNAMCheckCRL {
 					X509Certificate x509 = (X509Certificate) certificate;
 					x509.checkValidity();
 					if (crl != null && crl.isRevoked(x509)) {
-						throw error("CRL_002", "Certificat du serveur révoqué : " + x509.getSubjectX500Principal());
+						throw new CNAMException("CRL_002", "Certificat du serveur révoqué : " + x509.getSubjectX500Principal());
 					}
 				}
 			}
 		} catch (IOException | GeneralSecurityException e) {
-			throw error("CRL_001", "Certificat du serveur non vérifié : " + e.getMessage());
+			throw new CNAMException("CRL_001", "Certificat du serveur non vérifié : " + e.getMessage());
 		}
-	}
-
-	private static CNAMException error(String code, String message) {
-		CNAMException e = new CNAMException(message);
-		e.setErrorCode(code);
-		return e;
 	}
 }
