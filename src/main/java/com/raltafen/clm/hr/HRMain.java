@@ -1,9 +1,10 @@
 package com.raltafen.clm.hr;
 
+import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.OutputStreamWriter;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -22,7 +23,7 @@ public class HRMain {
 				System.exit(-1);
 			}
 			String inputXmlPath = args[0];
-			String xmlInput = IOUtils.toString(new FileReader(inputXmlPath));
+			String xmlInput = FileUtils.readFileToString(new File(inputXmlPath), "UTF-8");
 			HRClient hrClient = HRClient.Factory.getInstance();
 			// Service errors come back as an error XML string rather than an exception, so they
 			// are written to the output file too.

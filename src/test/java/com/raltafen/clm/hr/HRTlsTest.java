@@ -15,11 +15,13 @@ public class HRTlsTest {
 	public void revokedServerCertificateStopsInit() throws Exception {
 		HRRequest request = HRTestSupport.startServerAndRequest();
 		request.getInit().put(CNAMParameters.TLS_CRL, "stubs/tls/crl-revoked.pem");
-		try {
-			HRClient.Factory.getInstance().init(request.getInit());
-			fail("certificat révoqué accepté");
-		} catch (CNAMException e) {
-			assertEquals("CRL_002", e.getErrorCode());
+		for (int i = 0; i < 2; i++) {
+			try {
+				HRClient.Factory.getInstance().init(request.getInit());
+				fail("certificat révoqué accepté");
+			} catch (CNAMException e) {
+				assertEquals("CRL_002", e.getErrorCode());
+			}
 		}
 	}
 }

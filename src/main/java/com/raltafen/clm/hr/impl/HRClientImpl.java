@@ -132,6 +132,8 @@ public class HRClientImpl implements HRClient {
                 CNAMCheckCRL.checkServerCertificate(sslContext, parameters.get(HRParameters.HR_SERVER_URL));
             }
         } catch (CNAMException e) {
+            // A failed init (e.g. a rejected server certificate) must not leave its proxy to the next init.
+            hrService = null;
             // Only CNAMException is traced with code 990 and rethrown. Other runtime exceptions
             // pass through untraced.
             HRTraceManager.INSTANCE.traceResponseError("990", e.getMessage());
@@ -172,9 +174,9 @@ public class HRClientImpl implements HRClient {
 		donneesVitaleBody.setCarte(null);
 		// XSD error forced null
 		donneesVitaleBody.getBeneficiaire().setPorteur(null);
-		// XSD error forced null
-		donneesCPS.getPorteur().getCaracteristiquesNationales().setNomExercice(null);
 		if (donneesCPS.getPorteur().getCaracteristiquesNationales() != null) {
+            // XSD error forced null
+            donneesCPS.getPorteur().getCaracteristiquesNationales().setNomExercice(null);
             // XSD error forced null
             donneesCPS.getPorteur().getCaracteristiquesNationales().setTypeCarte(null);
             // XSD error split id on 2 parts
