@@ -196,7 +196,7 @@ public enum HRConverter {
 				remboursement.getMetadata().put("acte", acteFacture.getActe().getCode());
 				remboursement.getMetadata().put("libelle", acteFacture.getActe().getLibelle());
 				remboursement.getMetadata().put("type", acteFacture.getActe().getL());
-				remboursement.getMetadata().put("coefficient", Integer.toString(1));
+				remboursement.getMetadata().put("coefficient", "1");
 				fillInfoSpecialite(response,remboursement,execution);
 				fillALD(remboursement,acteFacture);
 				fillInfoHospitalisation(response,remboursement,execution,acteFacture.getDate());
@@ -300,9 +300,9 @@ public enum HRConverter {
 						String dci = detailPrestation.getDelivre().get(1).getLibelle();
 						String codeDci = detailPrestation.getDelivre().get(1).getCode();
 						for(int i=2;i<detailPrestation.getDelivre().size();i++){
-							Delivre data = detailPrestation.getDelivre().get(i);
-							dci = dci+", "+data.getLibelle();
-							codeDci = codeDci+", "+data.getCode();
+							Delivre delivre = detailPrestation.getDelivre().get(i);
+							dci = dci+", "+delivre.getLibelle();
+							codeDci = codeDci+", "+delivre.getCode();
 						}					
 						remboursement.getMetadata().put("dci", dci);
 						remboursement.getMetadata().put("code.dci", codeDci);
@@ -390,27 +390,27 @@ public enum HRConverter {
 	 * ald is "true" whenever an exoneration is present, whatever its content, and "false"
 	 * otherwise.
 	 */
-	private void fillALD(HRRemboursement remboursment, ActeFacture acte){
+	private void fillALD(HRRemboursement remboursement, ActeFacture acte){
 		if(acte.getExoneration() != null){
-			remboursment.getMetadata().put("ald", Boolean.TRUE.toString());
+			remboursement.getMetadata().put("ald", Boolean.TRUE.toString());
 		}else{
-			remboursment.getMetadata().put("ald", Boolean.FALSE.toString());
+			remboursement.getMetadata().put("ald", Boolean.FALSE.toString());
 		}
 	}
 		
-	private void fillALD(HRRemboursement remboursment, PrestationFacturee acte){
-		if(acte.getExoneration() != null){
-			remboursment.getMetadata().put("ald", Boolean.TRUE.toString());
+	private void fillALD(HRRemboursement remboursement, PrestationFacturee prestation){
+		if(prestation.getExoneration() != null){
+			remboursement.getMetadata().put("ald", Boolean.TRUE.toString());
 		}else{
-			remboursment.getMetadata().put("ald", Boolean.FALSE.toString());
+			remboursement.getMetadata().put("ald", Boolean.FALSE.toString());
 		}
 	}
 	
-	private void fillALD(HRRemboursement remboursment, ServiceFacture service){
+	private void fillALD(HRRemboursement remboursement, ServiceFacture service){
 		if(service.getExoneration() != null){
-			remboursment.getMetadata().put("ald", Boolean.TRUE.toString());
+			remboursement.getMetadata().put("ald", Boolean.TRUE.toString());
 		}else{
-			remboursment.getMetadata().put("ald", Boolean.FALSE.toString());
+			remboursement.getMetadata().put("ald", Boolean.FALSE.toString());
 		}
 	}
 	
@@ -463,7 +463,6 @@ public enum HRConverter {
 	 * dates set. The whole response is scanned again on each call.
 	 */
 	private XMLGregorianCalendar searchDateHospitalisation(TypeConsulterHRResponse response,Date dateActe) throws HRException{
-		XMLGregorianCalendar date = null;
 		for (ContexteMA contexteMA : response.getCURMED().getContexteMA()) {
 			if (HRSection.HRSectionNature.CP.equals(HRSectionNature.fromCode(contexteMA.getNature().getValue()))) {
 				// Both bounds are strict, so an act dated exactly at a stay's start or end instant
@@ -474,6 +473,6 @@ public enum HRConverter {
 				}
 			}
 		}
-		return date;
+		return null;
 	}
 }
