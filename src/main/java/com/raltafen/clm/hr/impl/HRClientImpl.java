@@ -121,11 +121,11 @@ public class HRClientImpl implements HRClient {
                 // short prefix for namespaces
                 cxfClient.getEndpoint().getEndpointInfo().getService().setProperty("soap.force.doclit.bare", true);
                 // Fixed prefixes for the namespaces declared on the SOAP envelope.
-                HashMap<String, String> hmap = new HashMap<String, String>();
-                hmap.put("ctxlps", "urn:siram:lps:ctxlps");
-                hmap.put("ctxbam", "urn:siram:bam:ctxbam");
-                hmap.put("cer", "http://www.cnamts.fr/CertificatMedical");
-                provider.getRequestContext().put("soap.env.ns.map", hmap);
+                HashMap<String, String> namespaces = new HashMap<String, String>();
+                namespaces.put("ctxlps", "urn:siram:lps:ctxlps");
+                namespaces.put("ctxbam", "urn:siram:bam:ctxbam");
+                namespaces.put("cer", "http://www.cnamts.fr/CertificatMedical");
+                provider.getRequestContext().put("soap.env.ns.map", namespaces);
                 // TLS connection
                 cpsListenerAndTLSManager.setTLS(provider, sslContext);
                 // The server certificate is checked only after TLS is set on the provider.
