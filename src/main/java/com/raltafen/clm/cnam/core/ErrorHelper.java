@@ -25,7 +25,7 @@ public final class ErrorHelper {
 				SOAPFault fault = ((SOAPFaultException) e).getFault();
 				cnamException = type.getConstructor(String.class).newInstance(fault.getFaultString());
 				cnamException.setDetailCode(fault.getFaultSubcodes().hasNext()
-						? ((javax.xml.namespace.QName) fault.getFaultSubcodes().next()).getLocalPart()
+						? fault.getFaultSubcodes().next().getLocalPart()
 						: fault.getFaultCodeAsQName().getLocalPart());
 				cnamException.setDetailLabel(fault.getFaultString());
 			} else {
